@@ -1,101 +1,101 @@
 /**
- * Adds map-based steering on top of g.
+ * Adds map-based steering on top of Car.
  */
-class Opponent extends g  {
+class Opponent extends Car  {
 
     public Opponent(int startingX, int startingY, int trackMinPos, int trackMaxPos, int raceIndex) {        
         super(startingX, startingY, trackMinPos, trackMaxPos, raceIndex);
     }        
         
     /**
-     * Changes the heading (_fldfor, 0..15) when the road ahead is blocked,
+     * Changes the heading (direction, 0..15) when the road ahead is blocked,
      * choosing the turn from the tile the car is on.
      */
     public void steer(int carTile) {
-        // The scan starts one tile out (rotation) and stops after step direction, so at most three
+        // The scan starts one tile out (rotation) and stops after step scanLength, so at most three
         // steps are checked.
         int rotation = 1;
-        int direction = 3;                
+        int scanLength = 3;                
                 
         int blocked = -1;
         // Any result other than -1, including 0 at a border or on tile 8, counts as blocked.
-        blocked = findBlockedStep(carTile,b,_fldvoid,_fldfor,rotation,direction);
+        blocked = findBlockedStep(carTile,subX,subY,direction,rotation,scanLength);
         if (blocked != -1) {
             
             // Headings stay in 0..15: 0 can wrap to 15, 15 to 0, and case 8 on tile 4 jumps by two
             // to 10.
-            switch (_fldfor) {
+            switch (direction) {
                 
                 case 0: 
                     if (carTile == 1)
-                        _fldfor++;
+                        direction++;
                     else
-                        _fldfor = 15;
+                        direction = 15;
                     break;
 
                 case 1: 
                 case 2: 
                 case 3:
                     if (carTile == 1 || carTile == 0 || carTile == 6)                            
-                        _fldfor++;
+                        direction++;
                     else
-                        _fldfor--;
+                        direction--;
                     break;
                         
                 case 4: 
                     if (carTile == 3) // swerve evitamento            
-                        _fldfor--;                           
+                        direction--;                           
                     else
-                        _fldfor++;               
+                        direction++;               
                     break;
                     
                 case 5: 
                 case 6: 
                 case 7:
                     if (carTile == 1 || carTile == 0 || carTile == 4 || carTile == 6) // swerve evitamento
-                        _fldfor++;
+                        direction++;
                     else
-                        _fldfor--;
+                        direction--;
                     break;
                         
                 case 8:  
                     if (carTile == 3) // swerve evitamento     
-                        _fldfor++;
+                        direction++;
                     else if (carTile == 4)   
-                        _fldfor+=2;
+                        direction+=2;
                     else                    
-                        _fldfor--;
+                        direction--;
                     break;
                 
                 case 9: 
                 case 10: 
                 case 11:
                     if (carTile == 1 || carTile == 4) // swerve evitamento
-                        _fldfor--;
+                        direction--;
                     else
-                    _fldfor++;
+                    direction++;
                     break;
                     
                 case 12: 
                     if (carTile == 2) // swerve evitamento
-                        _fldfor++;
+                        direction++;
                     else
-                        _fldfor--;
+                        direction--;
                     break;
                 
                 case 13: 
                 case 14: 
                     if (carTile == 0 || carTile == 6) // swerve evitamento
-                        _fldfor--;
+                        direction--;
                     else
-                        _fldfor++;
+                        direction++;
                     break;
                     
                 case 15:
                     if (carTile == 0 || carTile == 6) // swerve evitamento      
-                        _fldfor--;
+                        direction--;
                     else
-                        _fldfor = 0;
+                        direction = 0;
                     break;                
             }
         }

@@ -43,7 +43,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
     private byte collisionResult;    
     int tile;
     
-    e player;    
+    PlayerCar player;    
     /**
      * Sized with the initial value 3 before the constructor assigns opponentCount, so the array
      * always has three slots.
@@ -70,7 +70,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
         screenHeight = getHeight();
         screenWidth = getWidth();                
         
-        player = new e(130, 11, 6, 8, raceIndex);        
+        player = new PlayerCar(130, 11, 6, 8, raceIndex);        
 
         // the opponent cars
         opponents[0] = new Opponent(120, 37, 6, 8, raceIndex);
@@ -79,10 +79,10 @@ class RaceCanvas extends FullCanvas implements Runnable {
         System.gc();  
         
         // center the camera on the player
-        cameraX= player.j-screenWidth/2;
+        cameraX= player.x-screenWidth/2;
         // The first paint calls updateCamera before drawing, so this starting position is clamped
         // to the map.
-        cameraY = player.i-screenHeight/2;
+        cameraY = player.y-screenHeight/2;
 
         // the camera scrolls when the player leaves the central area
         scrollMarginX = screenWidth/4;
@@ -147,62 +147,63 @@ class RaceCanvas extends FullCanvas implements Runnable {
      */
     public void paint(Graphics g) {
         
+        // Input comes before the move, so a player stopped on a blocked sub-cell can still crawl.
+        player.handleInput();        
         // Each repaint moves every car one step, so the simulation rate follows the repaint rate.
-        player._mthdo();
+        player.move();
         for(int k = 0; k < opponentCount; k++) {
-           opponents[k]._mthdo();
+           opponents[k].move();
         }
                 
-        player._mthbyte();        
         if(raceStarted) {
             
             for(int n=0; n < opponentCount; n++) {        
                 // Tiles are read as [race][row][column]. Tile 7 is handled exactly like tile 4,
                 // both here and for the player below.
-                tile = a._fldnew[raceIndex][opponents[n]._fldbyte][opponents[n].l];                
+                tile = a._fldnew[raceIndex][opponents[n].tileY][opponents[n].tileX];                
                 if (tile == 7)
                     tile = 4; 
-                opponents[n].a(n, opponents[n].l, opponents[n]._fldbyte, tile );
+                opponents[n].checkTrack(n, opponents[n].tileX, opponents[n].tileY, tile );
                 opponents[n].steer(tile);
             }
         }
-        player.a();
+        player.drift();
         for(int k = 0; k < opponentCount; k++) {
-           opponents[k].a();
+           opponents[k].drift();
            if (raceStarted)
-           opponents[k]._mthnew();
+           opponents[k].accelerate();
         }
         
         // collision detection
         resolveCollisions();
 
-        player._mthtry();
+        player.updateCell();
         for(int k = 0; k < opponentCount; k++) {
-           opponents[k]._mthtry();
+           opponents[k].updateCell();
         }
         
-        tile = a._fldnew[raceIndex][player._fldbyte][player.l];                
+        tile = a._fldnew[raceIndex][player.tileY][player.tileX];                
         if (tile == 7)
             tile = 4; 
         // On tile 8 the result is forced to 0 without calling a.a. Results other than 0 and 1
-        // leave m and f unchanged.
+        // leave limitSpeed and speedScale unchanged.
         if(tile==8) 
             collisionResult = 0;
         else
-            collisionResult = a.a(tile, player.b, player._fldvoid);
+            collisionResult = a.a(tile, player.subX, player.subY);
         
         if(collisionResult==1){
-            player.m=false;                 
-            player.f=160;
+            player.limitSpeed=false;                 
+            player.speedScale=160;
         }else if(collisionResult==0){            
-            player.m=true;
-            player._mthif();                    
-            player.f=100;                                                        
+            player.limitSpeed=true;
+            player.stop();                    
+            player.speedScale=100;                                                        
             // vibration feedback (Nokia API)
             DeviceControl.startVibra(30,10);            
         }                
         
-        player.a(0, player.l, player._fldbyte, tile);
+        player.checkTrack(0, player.tileX, player.tileY, tile);
         
         updateCamera();
         
@@ -218,9 +219,9 @@ class RaceCanvas extends FullCanvas implements Runnable {
             halfJump = 2;
         
         for(int x = 0;x < a._fldfor[raceIndex][0];x++) {
-            if (x >= player.l -halfJump && x <= player.l +halfJump) {
+            if (x >= player.tileX -halfJump && x <= player.tileX +halfJump) {
                 for(int y = 0;y < a._fldfor[raceIndex][1];y++) {
-                    if (y >= player._fldbyte - halfJump && y <= player._fldbyte + halfJump) {
+                    if (y >= player.tileY - halfJump && y <= player.tileY + halfJump) {
                         // The tile sheet is three tiles wide. Value v shows sheet column v%3, row
                         // v/3; for example, 7 gives column 1, row 2.
                         g.clipRect(-cameraX+a._fldint*x,-cameraY+a._fldint*y,a._fldint,a._fldint);
@@ -233,19 +234,19 @@ class RaceCanvas extends FullCanvas implements Runnable {
                 }
             }            
         }
-        g.clipRect(player.j-cameraX, player.i-cameraY,player._fldint,player._fldint);
+        g.clipRect(player.x-cameraX, player.y-cameraY,player.size,player.size);
         
-        // The car frame is chosen horizontally by _fldfor. The player uses the first row of the
+        // The car frame is chosen horizontally by direction. The player uses the first row of the
         // sheet; opponents are drawn one car height lower.
-        g.drawImage(midlet.carImage,player.j-cameraX - player._fldfor*player._fldint, 
-                player.i-cameraY - player._fldint*0, 0);
+        g.drawImage(midlet.carImage,player.x-cameraX - player.direction*player.size, 
+                player.y-cameraY - player.size*0, 0);
                 
         g.setClip(-200,-200,400, 400);
         for(int n = 0;n < opponentCount;n++) {
-            g.clipRect(opponents[n].j-cameraX, opponents[n].i-cameraY,opponents[n]._fldint,opponents[n]._fldint);
+            g.clipRect(opponents[n].x-cameraX, opponents[n].y-cameraY,opponents[n].size,opponents[n].size);
         
-            g.drawImage(midlet.carImage, opponents[n].j-cameraX - opponents[n]._fldfor*opponents[n]._fldint, 
-                opponents[n].i-cameraY - player._fldint*1, 0); 
+            g.drawImage(midlet.carImage, opponents[n].x-cameraX - opponents[n].direction*opponents[n].size, 
+                opponents[n].y-cameraY - player.size*1, 0); 
                 
             g.setClip(-200,-200,400, 400);
         }
@@ -254,7 +255,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
         g.setColor(255, 255, 255);
         g.drawString(message, screenWidth/2, screenHeight/2-10, 0);
         
-        if (player._fldcase)
+        if (player.offTrack)
             g.drawString(banner, screenWidth/2, screenHeight/2, Graphics.BASELINE | Graphics.HCENTER);
     
         if (!raceStarted) {
@@ -277,16 +278,16 @@ class RaceCanvas extends FullCanvas implements Runnable {
         g.setFont( font);
         }
         
-        // Counts the opponents ahead: a higher _fldelse, or an equal one with a higher _fldnew. On
+        // Counts the opponents ahead: a higher lap, or an equal one with a higher sequenceIndex. On
         // a tie the player counts as ahead.
         int carPos = 0;
         for (int k = 0; k < opponentCount; k++) {
             // if we are behind the opponent
-            if (player._fldelse < opponents[k]._fldelse)
+            if (player.lap < opponents[k].lap)
                 carPos++;
             // if we are in the same lap, compare the track position
-            else if(player._fldelse == opponents[k]._fldelse) {
-                if(player._fldnew < opponents[k]._fldnew)
+            else if(player.lap == opponents[k].lap) {
+                if(player.sequenceIndex < opponents[k].sequenceIndex)
                     carPos++;
             }  
         }
@@ -304,13 +305,13 @@ class RaceCanvas extends FullCanvas implements Runnable {
         g.setColor(0, 0, 0);
         if (boostBoxHeight > 11){
             g.drawString("Pos "+(carPos+1)+"/"+(opponentCount+1), 1, 1, 0);            
-            g.drawString("Lap "+player._fldelse+"/"+a.a[raceIndex], 1, 10, 0);            
+            g.drawString("Lap "+player.lap+"/"+a.a[raceIndex], 1, 10, 0);            
         }else {
             hudTicker++;
             if (hudTicker < 15)            
                 g.drawString("Pos "+(carPos+1)+"/"+(opponentCount+1), 1, 1, 0);            
             else
-                g.drawString("Lap "+player._fldelse+"/"+a.a[raceIndex], 1, 1, 0);            
+                g.drawString("Lap "+player.lap+"/"+a.a[raceIndex], 1, 1, 0);            
             if (hudTicker > 30)
                 hudTicker = 0;
         }
@@ -318,12 +319,12 @@ class RaceCanvas extends FullCanvas implements Runnable {
         g.drawRect(0, 0, 40, boostBoxHeight);
         
         // boost bar
-        for (int i = 0; i < player._fldlong; i++) {
-            // One 6-pixel cell for each unit of _fldlong. Cells below player.h are red; for
-            // example, h = 3 fills the first three.
+        for (int i = 0; i < player.maxSpeed; i++) {
+            // One 6-pixel cell for each unit of maxSpeed. Cells below player.speed are red; for
+            // example, speed = 3 fills the first three.
             g.setColor(0, 0, 0);
             g.drawRect(41+6*i, 1, 5, boostBoxHeight-1);
-            if (player.h > i) {
+            if (player.speed > i) {
                 g.setColor(255, 0, 0);
                 g.fillRect(41+6*i, 1, 5, boostBoxHeight-1);
             }
@@ -337,14 +338,14 @@ class RaceCanvas extends FullCanvas implements Runnable {
         // player cannot change it.
         boolean opponentFinished = false;
         for (int i = 0; i < opponentCount; i++) {
-            if (opponents[i].d) {
+            if (opponents[i].raceOver) {
                 opponentFinished = true;
                 g.drawString(overlayText, 30, 60, 0);            
             }
         }
         
         // the player has just finished the race
-        if (player.d && finishedFrames==0) {
+        if (player.raceOver && finishedFrames==0) {
             // loses
             if (opponentFinished)
                 midlet.raceResult = 2;
@@ -379,7 +380,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
         }
         
         // once the player has finished, count the refreshes before showing the result
-        if (player.d) {
+        if (player.raceOver) {
             finishedFrames++;
             g.setColor(255, 0, 0);
             g.fillRect((screenWidth-85)/2,(screenHeight-30)/2, 85, 30);
@@ -412,18 +413,18 @@ class RaceCanvas extends FullCanvas implements Runnable {
         // handle the car only if the race is running
         if (!raceOver && raceStarted) {
             if(Canvas.UP == key) {
-                player.p = true;
+                player.accelerating = true;
             }
             else if(Canvas.DOWN == key) { 
-                player.q = true;
+                player.braking = true;
             }   
             else if (Canvas.LEFT == key) {
-                player.o = true;
+                player.turningLeft = true;
                 // Resetting tick makes the race loop repaint on its very next step.
                 tick = 0;
             }
             else if (Canvas.RIGHT == key) {
-                player.n = true;
+                player.turningRight = true;
                 tick = 0;
             }
         }
@@ -436,17 +437,17 @@ class RaceCanvas extends FullCanvas implements Runnable {
         int key = this.getGameAction(keyCode);                
         if (!raceOver && raceStarted) {
             if(Canvas.UP == key) {
-                player.p = false;
+                player.accelerating = false;
             }
             else if(Canvas.DOWN == key) {
-                player.q = false;
+                player.braking = false;
             }
             else if (Canvas.LEFT == key) {
-                player.o = false;
+                player.turningLeft = false;
                 tick = 0;
             }
             else if (Canvas.RIGHT == key) {
-                player.n = false;
+                player.turningRight = false;
                 tick = 0;
             }
         }
@@ -458,21 +459,21 @@ class RaceCanvas extends FullCanvas implements Runnable {
      */
     public void updateCamera() {
         // X axis
-        if((player.j-cameraX)<scrollMarginX && player.abb>player.j) {
-            cameraX-=(player.abb-player.j);
+        if((player.x-cameraX)<scrollMarginX && player.oldX>player.x) {
+            cameraX-=(player.oldX-player.x);
         }
         
-        if(player.j-cameraX>scrollMarginX+scrollWidth-player._fldint && player.j>player.abb) {
-            cameraX+=(player.j-player.abb);
+        if(player.x-cameraX>scrollMarginX+scrollWidth-player.size && player.x>player.oldX) {
+            cameraX+=(player.x-player.oldX);
         }
 
         // Y axis
-        if((player.i-cameraY)<scrollMarginY && player.c>player.i) {
-            cameraY-=(player.c-player.i);
+        if((player.y-cameraY)<scrollMarginY && player.oldY>player.y) {
+            cameraY-=(player.oldY-player.y);
         }
 
-        if(player.i-cameraY>scrollMarginY+scrollHeight-player._fldint && player.i>player.c) {
-            cameraY+=(player.i-player.c);
+        if(player.y-cameraY>scrollMarginY+scrollHeight-player.size && player.y>player.oldY) {
+            cameraY+=(player.y-player.oldY);
         }
 
         // camera lock on track borders
@@ -506,32 +507,32 @@ class RaceCanvas extends FullCanvas implements Runnable {
                     
                     // first car (0 = player)
                     if (i == 0) {
-                        aX = this.player.j;
-                        aY = this.player.i;                        
+                        aX = this.player.x;
+                        aY = this.player.y;                        
                     }
                     else {
-                        aX = this.opponents[i-1].j;
-                        aY = this.opponents[i-1].i;
+                        aX = this.opponents[i-1].x;
+                        aY = this.opponents[i-1].y;
                     }                    
                     
                     int bX, bY;
                     // second car (0 = player)
                     if (k == 0) {
-                        bX = this.player.j;  
-                        bY = this.player.i;
+                        bX = this.player.x;  
+                        bY = this.player.y;
                     }
                     else {
-                        bX = this.opponents[k-1].j;
-                        bY = this.opponents[k-1].i;
+                        bX = this.opponents[k-1].x;
+                        bY = this.opponents[k-1].y;
                     }                                
                 
                     // x and y distance between the car centers
-                    int distanceX = Math.max(aX+this.player._fldint/2, bX+this.player._fldint/2) - Math.min(aX+this.player._fldint/2, bX+this.player._fldint/2);
-                    int distanceY = Math.max(aY+this.player._fldint/2, bY+this.player._fldint/2) - Math.min(aY+this.player._fldint/2, bY+this.player._fldint/2);
-                    // Every car uses the player's _fldint. With a size of 16, contact means d.a of
+                    int distanceX = Math.max(aX+this.player.size/2, bX+this.player.size/2) - Math.min(aX+this.player.size/2, bX+this.player.size/2);
+                    int distanceY = Math.max(aY+this.player.size/2, bY+this.player.size/2) - Math.min(aY+this.player.size/2, bY+this.player.size/2);
+                    // Every car uses the player's size. With a size of 16, contact means IntMath.sqrt of
                     // the squared offsets is below 12.
-                    int  carWidth = this.player._fldint-4;
-                    double carDistance = d.a((distanceX*distanceX + distanceY*distanceY));                                                        
+                    int  carWidth = this.player.size-4;
+                    double carDistance = IntMath.sqrt((distanceX*distanceX + distanceY*distanceY));                                                        
                     // collision: push the car away from the contact point
                     if(carDistance < carWidth) {
                         // The push is a third of the offset from this point, using integer
@@ -539,19 +540,19 @@ class RaceCanvas extends FullCanvas implements Runnable {
                         int newX =  Math.min(aX, bX) + Math.abs(distanceX);
                         int newY =  Math.min(aY, bY) + Math.abs(distanceY);
                         if(i==0) {
-                            // The player's h is not reduced by a contact; an opponent loses 2 on
+                            // The player's speed is not reduced by a contact; an opponent loses 2 on
                             // each visit.
-                            player.e=player.h;                            
-                            player._flddo= (int)(player.j-newX)/3;
-                            player._fldif= (int)(player.i-newY)/3;                            
+                            player.slide=player.speed;                            
+                            player.driftX= (int)(player.x-newX)/3;
+                            player.driftY= (int)(player.y-newY)/3;                            
                             
                             DeviceControl.startVibra(100,50);
                         }
                         else {
-                            opponents[i-1].h-=2;
-                            opponents[i-1].e=opponents[i-1].h;                            
-                            opponents[i-1]._flddo=(int)(opponents[i-1].j-newX)/3;
-                            opponents[i-1]._fldif=(int)(opponents[i-1].i-newY)/3;
+                            opponents[i-1].speed-=2;
+                            opponents[i-1].slide=opponents[i-1].speed;                            
+                            opponents[i-1].driftX=(int)(opponents[i-1].x-newX)/3;
+                            opponents[i-1].driftY=(int)(opponents[i-1].y-newY)/3;
                         }
                     }
                 }
