@@ -120,6 +120,10 @@ public class JRacingMidlet extends MIDlet
             else if (selection.equals("Help")) {
                 showAbout();
             }
+            else if (selection.equals("Esci")) {
+                destroyApp(false);
+                notifyDestroyed();
+            }
             
             selection = null;            
             System.gc();
