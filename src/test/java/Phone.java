@@ -51,6 +51,19 @@ class Phone {
         midlet.commandAction(List.SELECT_COMMAND, list);
     }
 
+    /** Picks the menu entries in turn and waits for the race they start to pass its countdown. */
+    RaceCanvas race(String... entries) throws InterruptedException {
+        for (String entry : entries) {
+            shows(List.class, 5);
+            select(entry);
+        }
+        RaceCanvas race = shows(RaceCanvas.class, 5);
+        while (!race.raceStarted) {
+            Thread.sleep(20);
+        }
+        return race;
+    }
+
     void exit() throws Exception {
         Field exitCommand = JRacingMidlet.class.getDeclaredField("exitCommand");
         exitCommand.setAccessible(true);

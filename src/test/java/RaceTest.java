@@ -28,14 +28,10 @@ public class RaceTest {
     @Test
     public void singleRaceIsLostWhenAnOpponentFinishesFirst() throws Exception {
         Phone phone = new Phone();
-        phone.shows(List.class, 5);
-        phone.select("Single Race");
-        phone.shows(List.class, 5);
-        phone.select("Race 2");
-        RaceCanvas race = phone.shows(RaceCanvas.class, 5);
+        long start = System.currentTimeMillis();
+        RaceCanvas race = phone.race("Single Race", "Race 2");
+        assertTrue("counts down 3 2 1", System.currentTimeMillis() - start >= 2900);
         assertEquals(1, race.player.track);
-        Thread.sleep(1500);
-        assertTrue("counting down", !race.raceStarted && race.tick >= 1);
         raceUntilAnOpponentFinishes(race);
         assertEquals(1, race.player.lap);
         finishPlayer(race);
@@ -47,15 +43,7 @@ public class RaceTest {
 
     /** Starts the chosen race, lets the countdown run and has the player finish first. */
     static Alert win(Phone phone, String... entries) throws Exception {
-        phone.shows(List.class, 5);
-        for (String entry : entries) {
-            phone.select(entry);
-        }
-        RaceCanvas race = phone.shows(RaceCanvas.class, 5);
-        while (!race.raceStarted) {
-            Thread.sleep(50);
-        }
-        finishPlayer(race);
+        finishPlayer(phone.race(entries));
         return phone.shows(Alert.class, 10);
     }
 

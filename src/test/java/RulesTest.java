@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -87,15 +86,7 @@ public class RulesTest {
 
     /** A started race whose own thread has stopped, so that the test paints its frames. */
     static RaceCanvas stoppedRace() throws Exception {
-        Phone phone = new Phone();
-        phone.shows(List.class, 5);
-        phone.select("Single Race");
-        phone.shows(List.class, 5);
-        phone.select("Race 1");
-        RaceCanvas race = phone.shows(RaceCanvas.class, 5);
-        while (!race.raceStarted) {
-            Thread.sleep(20);
-        }
+        RaceCanvas race = new Phone().race("Single Race", "Race 1");
         race.raceOver = true;
         Thread.sleep(200);
         race.raceOver = false;
