@@ -19,7 +19,14 @@ public class MenuTest {
     public void startShowsTheMainMenu() throws Exception {
         Phone phone = new Phone();
         List menu = phone.shows(List.class, 5);
-        assertEquals(String.join(",", entries(menu)), "Championship,Single Race,Help,Esci");
+        assertEquals("JRacing - games.example", menu.getTitle());
+        assertEquals("Championship,Single Race,Help,Esci", String.join(",", entries(menu)));
+    }
+
+    @Test
+    public void exitOnTheMainMenuEndsTheMidlet() throws Exception {
+        Phone phone = new Phone();
+        phone.shows(List.class, 5);
         phone.exit();
         assertTrue(phone.ended());
     }
