@@ -90,8 +90,9 @@ public class RulesTest {
         race.raceOver = true;
         Thread.sleep(200);
         race.raceOver = false;
-        race.opponents[1].y = 200;
-        race.opponents[2].y = 200;
+        for (Opponent opponent : race.opponents) {
+            opponent.y = 200;
+        }
         return race;
     }
 
