@@ -77,7 +77,7 @@ class MessageCanvas extends Canvas implements Runnable
 		// 53 is Canvas.KEY_NUM5.
 		if ((Canvas.FIRE == keyCode1) || (keyCode == 53))
 		{
-			txt = null;
+			txt = "";
 			System.gc();
 
 		}

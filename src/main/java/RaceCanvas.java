@@ -208,7 +208,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
         updateCamera();
         
         g.setColor(255, 255, 255);        
-        g.fillRect(0, 0 , 200, 200);
+        g.fillRect(0, 0 , screenWidth, screenHeight);
         g.setColor(0, 0, 0);   
         
         // number of tiles drawn around the player in each direction
@@ -229,7 +229,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
                                                     -cameraY+a._fldint*y - a._fldint*(a._fldnew[raceIndex][y][x]/3),0);                                    
                         // clipRect only narrows the current clip, so the clip must be widened
                         // again before the next tile or car.
-                        g.setClip(-200,-200,400, 400);
+                        g.setClip(0, 0, screenWidth, screenHeight);
                     }        
                 }
             }            
@@ -241,14 +241,14 @@ class RaceCanvas extends FullCanvas implements Runnable {
         g.drawImage(midlet.carImage,player.x-cameraX - player.direction*player.size, 
                 player.y-cameraY - player.size*0, 0);
                 
-        g.setClip(-200,-200,400, 400);
+        g.setClip(0, 0, screenWidth, screenHeight);
         for(int n = 0;n < opponentCount;n++) {
             g.clipRect(opponents[n].x-cameraX, opponents[n].y-cameraY,opponents[n].size,opponents[n].size);
         
             g.drawImage(midlet.carImage, opponents[n].x-cameraX - opponents[n].direction*opponents[n].size, 
                 opponents[n].y-cameraY - player.size*1, 0); 
                 
-            g.setClip(-200,-200,400, 400);
+            g.setClip(0, 0, screenWidth, screenHeight);
         }
 
         g.setFont( font);
@@ -535,10 +535,10 @@ class RaceCanvas extends FullCanvas implements Runnable {
                     double carDistance = IntMath.sqrt((distanceX*distanceX + distanceY*distanceY));                                                        
                     // collision: push the car away from the contact point
                     if(carDistance < carWidth) {
-                        // The push is a third of the offset from this point, using integer
-                        // division that rounds toward zero.
-                        int newX =  Math.min(aX, bX) + Math.abs(distanceX);
-                        int newY =  Math.min(aY, bY) + Math.abs(distanceY);
+                        // The contact point is halfway between the cars. The push is a third of
+                        // the offset from this point, using integer division that rounds toward zero.
+                        int newX =  Math.min(aX, bX) + Math.abs(distanceX)/2;
+                        int newY =  Math.min(aY, bY) + Math.abs(distanceY)/2;
                         if(i==0) {
                             // The player's speed is not reduced by a contact; an opponent loses 2 on
                             // each visit.

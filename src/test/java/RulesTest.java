@@ -113,6 +113,14 @@ public class RulesTest {
     }
 
     @Test
+    public void fireOnAMessageClearsItsText() throws Exception {
+        new Phone();
+        MessageCanvas message = new MessageCanvas(MessageCanvas.modeA, "RACE 1", null);
+        message.keyPressed(53);
+        message.paint(Image.createImage(10, 10).getGraphics());
+    }
+
+    @Test
     public void carsInContactArePushedApart() throws Exception {
         RaceCanvas race = stoppedRace();
         race.player.x = 190;
@@ -121,9 +129,9 @@ public class RulesTest {
         race.opponents[0].y = 11;
         race.opponents[0].speed = 4;
         race.resolveCollisions();
-        assertEquals(-3, race.player.driftX);
+        assertEquals(-1, race.player.driftX);
         assertEquals(3, race.player.slide);
-        assertEquals(0, race.opponents[0].driftX);
+        assertEquals(1, race.opponents[0].driftX);
         assertEquals(2, race.opponents[0].speed);
         race.player.drift();
         assertTrue(race.player.x < 190);
