@@ -60,26 +60,26 @@ class Car
 		
 		// Tile and sub-cell come from the car's centre, half of size in from x and y, clamped to
 		// the last tile.
-		tileX = (x+(size/2))/a._fldint;
-		if (tileX >= a._fldfor[track][0])
+		tileX = (x+(size/2))/Track.tileSize;
+		if (tileX >= Track.gridSize[track][0])
 		{
-			tileX = a._fldfor[track][0] - 1;
+			tileX = Track.gridSize[track][0] - 1;
 		}
 		
-		tileY = (y+(size/2))/a._fldint;
-		if (tileY >= a._fldfor[track][1])
+		tileY = (y+(size/2))/Track.tileSize;
+		if (tileY >= Track.gridSize[track][1])
 		{
-			tileY = a._fldfor[track][1] - 1;
+			tileY = Track.gridSize[track][1] - 1;
 		}
 		
 		// Sub-cell is an 8-pixel step inside the tile, capped at 9.
-		subX = (x+(size/2)-(a._fldint*tileX))/8;
+		subX = (x+(size/2)-(Track.tileSize*tileX))/8;
 		if (subX >= 10)
 		{
 			subX = 9;
 		}
 		
-		subY = (y+(size/2)-(a._fldint*tileY))/8;
+		subY = (y+(size/2)-(Track.tileSize*tileY))/8;
 		if (subY >= 10)
 		{
 			subY = 9;
@@ -101,9 +101,9 @@ class Car
 			lastTileX = tx;
 			// The track is a sequence of expected tile values; matching the last one wraps the
 			// index and counts a lap.
-			if (a._fldif[track][sequenceIndex] == t)
+			if (Track.sequence[track][sequenceIndex] == t)
 			{	
-				if (sequenceIndex == a._fldtry[track]-1)
+				if (sequenceIndex == Track.sequenceLength[track]-1)
 				{	
 					sequenceIndex = 0;
 					lap++;
@@ -120,7 +120,7 @@ class Car
 				offTrack = true;
 			}
 		}
-		if ((lap > a.a[track]) && (sequenceIndex >= 1))
+		if ((lap > Track.laps[track]) && (sequenceIndex >= 1))
 		{
 			raceOver = true;
 		}
@@ -172,13 +172,13 @@ class Car
 		{
 			x = 1;
 		}
-		if (x >= (a._fldint*a._fldfor[track][0])-size)
+		if (x >= (Track.tileSize*Track.gridSize[track][0])-size)
 		{
-			x = (a._fldint*a._fldfor[track][0])-size-1;
+			x = (Track.tileSize*Track.gridSize[track][0])-size-1;
 		}
-		if (y >= (a._fldint*a._fldfor[track][1])-size)
+		if (y >= (Track.tileSize*Track.gridSize[track][1])-size)
 		{
-			y = (a._fldint*a._fldfor[track][1])-size-1;
+			y = (Track.tileSize*Track.gridSize[track][1])-size-1;
 		}
 		
 	

@@ -119,7 +119,7 @@ class Opponent extends Car  {
                 // return 0 (blocked). The scan treats 10 as the map limit in x and y.
                 if(x-rotation < 0)
                     return -1;      
-                if (a.a(carTile,x-rotation,y) == 0) {
+                if (Track.free(carTile,x-rotation,y) == 0) {
                     return rotation;
                 }
                 else {                    
@@ -141,7 +141,7 @@ class Opponent extends Car  {
                 if(x-rotation < 0 || y-rotation < 0)
                     return 0;                              
                 
-                if (a.a(carTile,x-rotation,y-rotation) == 0) {
+                if (Track.free(carTile,x-rotation,y-rotation) == 0) {
                     return rotation;
                 }
                 else {                    
@@ -157,7 +157,7 @@ class Opponent extends Car  {
             case 4:      
                 if(y-rotation < 0)
                     return -1;
-                if (a.a(carTile,x,y-rotation) == 0) {
+                if (Track.free(carTile,x,y-rotation) == 0) {
                     return rotation;
                 }
                 else {                    
@@ -177,7 +177,7 @@ class Opponent extends Car  {
                 // Unlike the other cases, row 0 counts as the border here.
                 if(x+rotation >= 10 || y-rotation <= 0)
                     return 0;
-                if (a.a(carTile,x+rotation,y-rotation) == 0) {
+                if (Track.free(carTile,x+rotation,y-rotation) == 0) {
                     return rotation;
                 }
                 else {                    
@@ -193,7 +193,7 @@ class Opponent extends Car  {
             case 8: 
                 if(x+rotation >= 10)
                     return -1;
-                if (a.a(carTile,x+rotation,y) == 0) {
+                if (Track.free(carTile,x+rotation,y) == 0) {
                     return rotation;
                 }
                 else {                    
@@ -211,7 +211,7 @@ class Opponent extends Car  {
             case 11:                 
                 if(x+rotation >= 10 || y+rotation >= 10)
                     return 0;
-                if (a.a(carTile,x+rotation,y+rotation) == 0) {
+                if (Track.free(carTile,x+rotation,y+rotation) == 0) {
                     return rotation;
                 }
                 else {                    
@@ -228,7 +228,7 @@ class Opponent extends Car  {
             case 12: 
                 if(y+rotation >= 10)
                     return -1;
-                if (a.a(carTile,x,y+rotation) == 0) {
+                if (Track.free(carTile,x,y+rotation) == 0) {
                     return rotation;
                 }
                 else {                    
@@ -246,7 +246,7 @@ class Opponent extends Car  {
             case 15: 
                 if(x-rotation < 0 || y+rotation >= 10)
                     return 0;
-                if (a.a(carTile,x-rotation,y+rotation) == 0) {
+                if (Track.free(carTile,x-rotation,y+rotation) == 0) {
                     return rotation;
                 }
                 else {                    

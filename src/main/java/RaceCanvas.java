@@ -160,7 +160,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
             for(int n=0; n < opponentCount; n++) {        
                 // Tiles are read as [race][row][column]. Tile 7 is handled exactly like tile 4,
                 // both here and for the player below.
-                tile = a._fldnew[raceIndex][opponents[n].tileY][opponents[n].tileX];                
+                tile = Track.tiles[raceIndex][opponents[n].tileY][opponents[n].tileX];                
                 if (tile == 7)
                     tile = 4; 
                 opponents[n].checkTrack(n, opponents[n].tileX, opponents[n].tileY, tile );
@@ -182,15 +182,15 @@ class RaceCanvas extends FullCanvas implements Runnable {
            opponents[k].updateCell();
         }
         
-        tile = a._fldnew[raceIndex][player.tileY][player.tileX];                
+        tile = Track.tiles[raceIndex][player.tileY][player.tileX];                
         if (tile == 7)
             tile = 4; 
-        // On tile 8 the result is forced to 0 without calling a.a. Results other than 0 and 1
+        // On tile 8 the result is forced to 0 without calling Track.free. Results other than 0 and 1
         // leave limitSpeed and speedScale unchanged.
         if(tile==8) 
             collisionResult = 0;
         else
-            collisionResult = a.a(tile, player.subX, player.subY);
+            collisionResult = Track.free(tile, player.subX, player.subY);
         
         if(collisionResult==1){
             player.limitSpeed=false;                 
@@ -218,15 +218,15 @@ class RaceCanvas extends FullCanvas implements Runnable {
         if(screenWidth > 130)
             halfJump = 2;
         
-        for(int x = 0;x < a._fldfor[raceIndex][0];x++) {
+        for(int x = 0;x < Track.gridSize[raceIndex][0];x++) {
             if (x >= player.tileX -halfJump && x <= player.tileX +halfJump) {
-                for(int y = 0;y < a._fldfor[raceIndex][1];y++) {
+                for(int y = 0;y < Track.gridSize[raceIndex][1];y++) {
                     if (y >= player.tileY - halfJump && y <= player.tileY + halfJump) {
                         // The tile sheet is three tiles wide. Value v shows sheet column v%3, row
                         // v/3; for example, 7 gives column 1, row 2.
-                        g.clipRect(-cameraX+a._fldint*x,-cameraY+a._fldint*y,a._fldint,a._fldint);
-                        g.drawImage(midlet.trackImage,-cameraX+a._fldint*x - a._fldint*(a._fldnew[raceIndex][y][x]%3),
-                                                    -cameraY+a._fldint*y - a._fldint*(a._fldnew[raceIndex][y][x]/3),0);                                    
+                        g.clipRect(-cameraX+Track.tileSize*x,-cameraY+Track.tileSize*y,Track.tileSize,Track.tileSize);
+                        g.drawImage(midlet.trackImage,-cameraX+Track.tileSize*x - Track.tileSize*(Track.tiles[raceIndex][y][x]%3),
+                                                    -cameraY+Track.tileSize*y - Track.tileSize*(Track.tiles[raceIndex][y][x]/3),0);                                    
                         // clipRect only narrows the current clip, so the clip must be widened
                         // again before the next tile or car.
                         g.setClip(0, 0, screenWidth, screenHeight);
@@ -305,13 +305,13 @@ class RaceCanvas extends FullCanvas implements Runnable {
         g.setColor(0, 0, 0);
         if (boostBoxHeight > 11){
             g.drawString("Pos "+(carPos+1)+"/"+(opponentCount+1), 1, 1, 0);            
-            g.drawString("Lap "+player.lap+"/"+a.a[raceIndex], 1, 10, 0);            
+            g.drawString("Lap "+player.lap+"/"+Track.laps[raceIndex], 1, 10, 0);            
         }else {
             hudTicker++;
             if (hudTicker < 15)            
                 g.drawString("Pos "+(carPos+1)+"/"+(opponentCount+1), 1, 1, 0);            
             else
-                g.drawString("Lap "+player.lap+"/"+a.a[raceIndex], 1, 1, 0);            
+                g.drawString("Lap "+player.lap+"/"+Track.laps[raceIndex], 1, 1, 0);            
             if (hudTicker > 30)
                 hudTicker = 0;
         }
@@ -485,11 +485,11 @@ class RaceCanvas extends FullCanvas implements Runnable {
         if(cameraY<0)
             cameraY=0;
 
-        if(cameraX+screenWidth>a._fldint*a._fldfor[raceIndex][0])
-            cameraX=a._fldint*a._fldfor[raceIndex][0]-screenWidth;
+        if(cameraX+screenWidth>Track.tileSize*Track.gridSize[raceIndex][0])
+            cameraX=Track.tileSize*Track.gridSize[raceIndex][0]-screenWidth;
 
-        if(cameraY+screenHeight>a._fldint*a._fldfor[raceIndex][1])
-            cameraY=a._fldint*a._fldfor[raceIndex][1]-screenHeight;
+        if(cameraY+screenHeight>Track.tileSize*Track.gridSize[raceIndex][1])
+            cameraY=Track.tileSize*Track.gridSize[raceIndex][1]-screenHeight;
         
         System.gc();        
     }

@@ -22,7 +22,7 @@ public class RaceTest {
 
     /** The player crosses the line of the last lap on the next frame. */
     static void finishPlayer(RaceCanvas race) {
-        race.player.lap = a.a[race.player.track] + 1;
+        race.player.lap = Track.laps[race.player.track] + 1;
     }
 
     @Test

@@ -54,9 +54,9 @@ public class RulesTest {
     @Test
     public void lapsAndTheEndOfTheRace() {
         Car car = new Car(130, 11, 6, 8, 0);
-        for (int i = 0; i < a._fldtry[0]; i++) {
+        for (int i = 0; i < Track.sequenceLength[0]; i++) {
             car.tileX = i;
-            car.checkTrack(0, i, 0, a._fldif[0][i]);
+            car.checkTrack(0, i, 0, Track.sequence[0][i]);
             assertFalse(car.offTrack);
         }
         assertEquals(2, car.lap);
@@ -75,13 +75,13 @@ public class RulesTest {
     public void subCellsWhereTheCarsStartAreFreeAndTheRoadsideIsBlocked() {
         int[][] starts = {{8, 3}, {6, 6}, {4, 3}, {2, 6}};
         for (int[] cell : starts) {
-            assertEquals(1, a.a(4, cell[0], cell[1]));
+            assertEquals(1, Track.free(4, cell[0], cell[1]));
         }
-        assertEquals(0, a.a(4, 5, 0));
-        assertEquals(0, a.a(4, 5, 9));
-        assertEquals(0, a.a(3, 9, 4));
-        assertEquals(1, a.a(3, 4, 9));
-        assertEquals(0, a.a(8, 5, 5));
+        assertEquals(0, Track.free(4, 5, 0));
+        assertEquals(0, Track.free(4, 5, 9));
+        assertEquals(0, Track.free(3, 9, 4));
+        assertEquals(1, Track.free(3, 4, 9));
+        assertEquals(0, Track.free(8, 5, 5));
     }
 
     /** A started race whose own thread has stopped, so that the test paints its frames. */
