@@ -3,8 +3,8 @@
  */
 class Opponent extends Car  {
 
-    public Opponent(int startingX, int startingY, int trackMinPos, int trackMaxPos, int raceIndex) {        
-        super(startingX, startingY, trackMinPos, trackMaxPos, raceIndex);
+    public Opponent(int startingX, int startingY, int maxSpeed, int direction, int raceIndex) {        
+        super(startingX, startingY, maxSpeed, direction, raceIndex);
     }        
         
     /**
@@ -12,14 +12,13 @@ class Opponent extends Car  {
      * choosing the turn from the tile the car is on.
      */
     public void steer(int carTile) {
-        // The scan starts one tile out (rotation) and stops after step scanLength, so at most three
+        // The scan starts one sub-cell out (step) and stops after step scanLength, so at most three
         // steps are checked.
-        int rotation = 1;
+        int step = 1;
         int scanLength = 3;                
                 
-        int blocked = -1;
         // Any result other than -1, including 0 at a border or on tile 8, counts as blocked.
-        blocked = findBlockedStep(carTile,subX,subY,direction,rotation,scanLength);
+        int blocked = findBlockedStep(carTile,subX,subY,direction,step,scanLength);
         if (blocked != -1) {
             
             // Headings stay in 0..15: 0 can wrap to 15, 15 to 0, and case 8 on tile 4 jumps by two
@@ -102,33 +101,33 @@ class Opponent extends Car  {
     }
     
     /**
-     * Scans the map from (x, y) along the heading rotateAngle, up to direction steps.
-     * Returns the step at which a blocked tile is found, 0 when the start tile is 8
+     * Scans the map from (x, y) along heading, up to scanLength steps.
+     * Returns the step at which a blocked sub-cell is found, 0 when the start tile is 8
      * or for some headings at the map border, and -1 when nothing blocks the way.
      */
-    public int findBlockedStep(int carTile, int x, int y, int rotateAngle, int rotation, int direction) {        
+    public int findBlockedStep(int carTile, int x, int y, int heading, int step, int scanLength) {        
         // la casella di partenza e' gia' bloccata
         if (carTile == 8)
             return 0;
         // Heading 0 scans along -x, 4 along -y, 8 along +x and 12 along +y. The three headings
         // between each pair scan the matching diagonal.
-        switch (rotateAngle) {
+        switch (heading) {
             // vi
             case 0:     
                 // At the border the straight headings return -1 (clear) and the diagonal ones
                 // return 0 (blocked). The scan treats 10 as the map limit in x and y.
-                if(x-rotation < 0)
+                if(x-step < 0)
                     return -1;      
-                if (Track.free(carTile,x-rotation,y) == 0) {
-                    return rotation;
+                if (Track.free(carTile,x-step,y) == 0) {
+                    return step;
                 }
                 else {                    
-                    if (rotation < direction) { 
+                    if (step < scanLength) { 
                         // The moved coordinate is passed on with a larger step, so offsets add up:
                         // from x, steps 1, 2 and 3 check x-1, x-3 and x-6.
-                        return findBlockedStep(carTile, x-rotation,y,rotateAngle, rotation+1, direction);                        
+                        return findBlockedStep(carTile, x-step,y,heading, step+1, scanLength);                        
                     }
-                    else { // (rotation == direction)
+                    else { // (step == scanLength)
                         return -1; // non bloccato
                     }
                 }
@@ -138,33 +137,33 @@ class Opponent extends Car  {
             case 1:     
             case 2:     
             case 3:     
-                if(x-rotation < 0 || y-rotation < 0)
+                if(x-step < 0 || y-step < 0)
                     return 0;                              
                 
-                if (Track.free(carTile,x-rotation,y-rotation) == 0) {
-                    return rotation;
+                if (Track.free(carTile,x-step,y-step) == 0) {
+                    return step;
                 }
                 else {                    
-                    if (rotation < direction) { 
-                        return findBlockedStep(carTile, x-rotation, y-rotation,rotateAngle, rotation+1, direction);                        
+                    if (step < scanLength) { 
+                        return findBlockedStep(carTile, x-step, y-step,heading, step+1, scanLength);                        
                     }
-                    else { // (rotation == direction)
+                    else { // (step == scanLength)
                         return -1;
                     }
                 }
                 
             // su
             case 4:      
-                if(y-rotation < 0)
+                if(y-step < 0)
                     return -1;
-                if (Track.free(carTile,x,y-rotation) == 0) {
-                    return rotation;
+                if (Track.free(carTile,x,y-step) == 0) {
+                    return step;
                 }
                 else {                    
-                    if (rotation < direction) { 
-                        return findBlockedStep(carTile, x,y-rotation,rotateAngle, rotation+1, direction);                        
+                    if (step < scanLength) { 
+                        return findBlockedStep(carTile, x,y-step,heading, step+1, scanLength);                        
                     }
-                    else { // (rotation == direction)
+                    else { // (step == scanLength)
                         return -1;
                     }
                 }
@@ -175,32 +174,32 @@ class Opponent extends Car  {
             case 6:     
             case 7:     
                 // Unlike the other cases, row 0 counts as the border here.
-                if(x+rotation >= 10 || y-rotation <= 0)
+                if(x+step >= 10 || y-step <= 0)
                     return 0;
-                if (Track.free(carTile,x+rotation,y-rotation) == 0) {
-                    return rotation;
+                if (Track.free(carTile,x+step,y-step) == 0) {
+                    return step;
                 }
                 else {                    
-                    if (rotation < direction) { 
-                        return findBlockedStep(carTile, x+rotation,y-rotation,rotateAngle, rotation+1, direction);                        
+                    if (step < scanLength) { 
+                        return findBlockedStep(carTile, x+step,y-step,heading, step+1, scanLength);                        
                     }
-                    else { // (rotation == direction)
+                    else { // (step == scanLength)
                         return -1;
                     }
                 }
                 
             // e
             case 8: 
-                if(x+rotation >= 10)
+                if(x+step >= 10)
                     return -1;
-                if (Track.free(carTile,x+rotation,y) == 0) {
-                    return rotation;
+                if (Track.free(carTile,x+step,y) == 0) {
+                    return step;
                 }
                 else {                    
-                    if (rotation < direction) { 
-                        return findBlockedStep(carTile, x+rotation,y,rotateAngle, rotation+1, direction);                        
+                    if (step < scanLength) { 
+                        return findBlockedStep(carTile, x+step,y,heading, step+1, scanLength);                        
                     }
-                    else { // (rotation == direction)
+                    else { // (step == scanLength)
                         return -1;
                     }
                 }
@@ -209,16 +208,16 @@ class Opponent extends Car  {
             case 9:                 
             case 10:                 
             case 11:                 
-                if(x+rotation >= 10 || y+rotation >= 10)
+                if(x+step >= 10 || y+step >= 10)
                     return 0;
-                if (Track.free(carTile,x+rotation,y+rotation) == 0) {
-                    return rotation;
+                if (Track.free(carTile,x+step,y+step) == 0) {
+                    return step;
                 }
                 else {                    
-                    if (rotation < direction) { 
-                        return findBlockedStep(carTile, x+rotation,y+rotation,rotateAngle, rotation+1, direction);                        
+                    if (step < scanLength) { 
+                        return findBlockedStep(carTile, x+step,y+step,heading, step+1, scanLength);                        
                     }
-                    else { // (rotation == direction)
+                    else { // (step == scanLength)
                         return -1;
                     }
                 }
@@ -226,16 +225,16 @@ class Opponent extends Car  {
                 
             // giu
             case 12: 
-                if(y+rotation >= 10)
+                if(y+step >= 10)
                     return -1;
-                if (Track.free(carTile,x,y+rotation) == 0) {
-                    return rotation;
+                if (Track.free(carTile,x,y+step) == 0) {
+                    return step;
                 }
                 else {                    
-                    if (rotation < direction) { 
-                        return findBlockedStep(carTile, x,y+rotation,rotateAngle, rotation+1, direction);                        
+                    if (step < scanLength) { 
+                        return findBlockedStep(carTile, x,y+step,heading, step+1, scanLength);                        
                     }
-                    else { // (rotation == direction)
+                    else { // (step == scanLength)
                         return -1;
                     }
                 }
@@ -244,16 +243,16 @@ class Opponent extends Car  {
             case 13: 
             case 14: 
             case 15: 
-                if(x-rotation < 0 || y+rotation >= 10)
+                if(x-step < 0 || y+step >= 10)
                     return 0;
-                if (Track.free(carTile,x-rotation,y+rotation) == 0) {
-                    return rotation;
+                if (Track.free(carTile,x-step,y+step) == 0) {
+                    return step;
                 }
                 else {                    
-                    if (rotation < direction) { 
-                        return findBlockedStep(carTile, x-rotation,y+rotation,rotateAngle, rotation+1, direction);                        
+                    if (step < scanLength) { 
+                        return findBlockedStep(carTile, x-step,y+step,heading, step+1, scanLength);                        
                     }
-                    else { // (rotation == direction)
+                    else { // (step == scanLength)
                         return -1;
                     }
                 }                                
