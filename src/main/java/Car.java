@@ -1,6 +1,6 @@
 class Car
 {
-	byte size = (byte) 30;
+	byte size = 30;
 
 	int x = 0;
 	int y = 0;
@@ -93,7 +93,7 @@ class Car
 	
 	}
 	
-	void checkTrack(int r, int tx, int ty, int t)
+	void checkTrack(int r, int tx, int ty, int tile)
 	{
 		if ((tileY != lastTileY) || (tileX != lastTileX))
 		{
@@ -101,7 +101,7 @@ class Car
 			lastTileX = tx;
 			// The track is a sequence of expected tile values; matching the last one wraps the
 			// index and counts a lap.
-			if (Track.sequence[track][sequenceIndex] == t)
+			if (Track.sequence[track][sequenceIndex] == tile)
 			{	
 				if (sequenceIndex == Track.sequenceLength[track]-1)
 				{	
@@ -137,28 +137,28 @@ class Car
 		
 		// Quadrant picks the signs, and the two axis weights always sum to 4. Example: speed 2,
 		// direction 5 gives y -= 3, x += 1.
-		int driftQuadrant = direction/4;
-		int driftDirection = direction%4;
+		int quadrant = direction/4;
+		int quadrantStep = direction%4;
 	
-		if (driftQuadrant == 0)
+		if (quadrant == 0)
 		{
-			y -=(speed*driftDirection*100)/speedScale;
-			x -=(speed*(4-driftDirection)*100)/speedScale;
+			y -=(speed*quadrantStep*100)/speedScale;
+			x -=(speed*(4-quadrantStep)*100)/speedScale;
 		}
-		else if (driftQuadrant == 1)
+		else if (quadrant == 1)
 		{
-			y -=(speed*(4-driftDirection)*100)/speedScale;
-			x +=(speed*driftDirection*100)/speedScale;
+			y -=(speed*(4-quadrantStep)*100)/speedScale;
+			x +=(speed*quadrantStep*100)/speedScale;
 		}
-		else if (driftQuadrant == 2)
+		else if (quadrant == 2)
 		{
-			y +=(speed*driftDirection*100)/speedScale;
-			x +=(speed*(4-driftDirection)*100)/speedScale;
+			y +=(speed*quadrantStep*100)/speedScale;
+			x +=(speed*(4-quadrantStep)*100)/speedScale;
 		}
-		else if (driftQuadrant == 3)
+		else if (quadrant == 3)
 		{
-			y +=(speed*(4-driftDirection)*100)/speedScale;
-			x -=(speed*driftDirection*100)/speedScale;
+			y +=(speed*(4-quadrantStep)*100)/speedScale;
+			x -=(speed*quadrantStep*100)/speedScale;
 		}
 		
 		
@@ -197,8 +197,8 @@ class Car
 				slide = 3;
 				
 			}
-			y +=(driftY*java.lang.Math.abs(slide)*100)/130;
-			x +=(driftX*java.lang.Math.abs(slide)*100)/130;
+			y +=(driftY*Math.abs(slide)*100)/130;
+			x +=(driftX*Math.abs(slide)*100)/130;
 
 			slide -=2;
 		}
