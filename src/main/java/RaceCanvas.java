@@ -532,7 +532,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
                     // Every car uses the player's size. With a size of 16, contact means IntMath.sqrt of
                     // the squared offsets is below 12.
                     int  carWidth = this.player.size-4;
-                    double carDistance = IntMath.sqrt((distanceX*distanceX + distanceY*distanceY));                                                        
+                    int carDistance = IntMath.sqrt((distanceX*distanceX + distanceY*distanceY));                                                        
                     // collision: push the car away from the contact point
                     if(carDistance < carWidth) {
                         // The contact point is halfway between the cars. The push is a third of
@@ -543,16 +543,16 @@ class RaceCanvas extends FullCanvas implements Runnable {
                             // The player's speed is not reduced by a contact; an opponent loses 2 on
                             // each visit.
                             player.slide=player.speed;                            
-                            player.driftX= (int)(player.x-newX)/3;
-                            player.driftY= (int)(player.y-newY)/3;                            
+                            player.driftX= (player.x-newX)/3;
+                            player.driftY= (player.y-newY)/3;                            
                             
                             DeviceControl.startVibra(100,50);
                         }
                         else {
                             opponents[i-1].speed-=2;
                             opponents[i-1].slide=opponents[i-1].speed;                            
-                            opponents[i-1].driftX=(int)(opponents[i-1].x-newX)/3;
-                            opponents[i-1].driftY=(int)(opponents[i-1].y-newY)/3;
+                            opponents[i-1].driftX=(opponents[i-1].x-newX)/3;
+                            opponents[i-1].driftY=(opponents[i-1].y-newY)/3;
                         }
                     }
                 }
