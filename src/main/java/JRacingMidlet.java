@@ -66,8 +66,7 @@ public class JRacingMidlet extends MIDlet
     }
     
     public void startApp() {  
-        Displayable displ = buildMainMenu();
-        display.setCurrent(displ);
+        display.setCurrent(buildMainMenu());
     }
     
     public void pauseApp() {
@@ -145,15 +144,15 @@ public class JRacingMidlet extends MIDlet
     /** Construct the main menu as a List */
     private Displayable buildMainMenu() {
         menuState = 1;
-        String opt1 = "";        
+        String firstEntry = "";        
 
         // After at least one championship win the first entry reads "Next Race".
         if (championshipRace > 0)
-            opt1 = "Next Race";
+            firstEntry = "Next Race";
         else 
-            opt1 = "Championship";
+            firstEntry = "Championship";
         
-        String[] elementi = {opt1,"Single Race","Help","Esci"};        
+        String[] elementi = {firstEntry,"Single Race","Help","Esci"};        
        
         // menuList is replaced on every build, so commandAction always reads the list that is
         // currently shown.
@@ -188,7 +187,6 @@ public class JRacingMidlet extends MIDlet
         aForm.setCommandListener(this);
         display.setCurrent(aForm);    
         
-        aForm = null;
         aForm = null;
                 
         System.gc();
