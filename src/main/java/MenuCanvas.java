@@ -90,9 +90,9 @@ class MenuCanvas extends Canvas implements Runnable
 	protected void keyPressed(int keyCode)
 	{
 
-		final int keyCode1 = this.getGameAction(keyCode);
+		final int gameAction = this.getGameAction(keyCode);
 
-		if (Canvas.UP == keyCode1)
+		if (Canvas.UP == gameAction)
 		{
 			// Selection stops at the ends rather than wrapping.
 			if (selected > 0)
@@ -101,7 +101,7 @@ class MenuCanvas extends Canvas implements Runnable
 			}
 		
 		}
-		else if (Canvas.DOWN == keyCode1)
+		else if (Canvas.DOWN == gameAction)
 		{
 			if (selected < itemCount - 1)
 			{	

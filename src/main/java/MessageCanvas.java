@@ -72,10 +72,9 @@ class MessageCanvas extends Canvas implements Runnable
 	protected void keyPressed(int keyCode)
 	{
 
-		final int keyCode1 = this.getGameAction(keyCode);
+		final int gameAction = this.getGameAction(keyCode);
 
-		// 53 is Canvas.KEY_NUM5.
-		if ((Canvas.FIRE == keyCode1) || (keyCode == 53))
+		if ((Canvas.FIRE == gameAction) || (keyCode == Canvas.KEY_NUM5))
 		{
 			txt = "";
 			System.gc();
