@@ -116,7 +116,7 @@ public class RulesTest {
     public void fireOnAMessageClearsItsText() throws Exception {
         new Phone();
         MessageCanvas message = new MessageCanvas(MessageCanvas.modeA, "RACE 1", null);
-        message.keyPressed(53);
+        message.keyPressed(MessageCanvas.KEY_NUM5);
         message.paint(Image.createImage(10, 10).getGraphics());
     }
 
