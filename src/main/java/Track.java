@@ -46,14 +46,15 @@ class Track
 	/** Per track the laps of a race. */
 	static int[] laps = {1, 1, 1, 1, 1};
 
+	/** Per tile value its open sides as bits: 1 north, 2 east, 4 south, 8 west. */
+	static int[] openSides = {6, 3, 9, 12, 10, 0, 5, 10, 0};
+
 	/**
 	 * Whether sub-cell (x, y) of a tile value is free: 1 free, 0 blocked. The road is a band of
 	 * sub-cells 2..7 wide through the centre and out of each open side.
 	 */
 	static byte free(int tile, int x, int y)
 	{
-		// open sides as bits: 1 north, 2 east, 4 south, 8 west
-		int[] open = {6, 3, 9, 12, 10, 0, 5, 10, 0};
 		int side = 0;
 		if (y >= 2 && y <= 7)
 		{
@@ -63,6 +64,6 @@ class Track
 		{
 			side = y < 2 ? 1 : 4;
 		}
-		return (byte) ((open[tile] & side) == 0 ? 0 : 1);
+		return (byte) ((openSides[tile] & side) == 0 ? 0 : 1);
 	}
 }
